@@ -12,7 +12,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 /**
- * Annotating a class pulls in ShiroConfig, Oauth2Filter and Oauth2Realm through
+ * Annotating a class pulls in ShiroConfig, Oauth2Filter, Oauth2Realm and the listener through
  * IcloudmapAuthSelector.
  */
 @Target(ElementType.TYPE)

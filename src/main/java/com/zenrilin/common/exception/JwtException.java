@@ -1,0 +1,4 @@
+package com.zenrilin.common.exception;
+
+public class JwtException extends RuntimeException {
+}

@@ -1,0 +1,18 @@
+package com.zenrilin.common.util;
+
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
+import com.auth0.jwt.exceptions.JWTVerificationException;
+import com.zenrilin.common.exception.JwtException;
+
+public class JwtUtils {
+
+    // checks signature and expiry, answers the subject
+    public static String verifyToken(String token, String encry) {
+        try {
+            return JWT.require(Algorithm.HMAC256(encry)).build().verify(token).getSubject();
+        } catch (JWTVerificationException e) {
+            throw new JwtException();
+        }
+    }
+}
