@@ -7,7 +7,7 @@ import com.zenrilin.common.exception.JwtException;
 
 public class JwtUtils {
 
-    // checks signature and expiry, answers the subject
+    // checks signature and expiry
     public static String verifyToken(String token, String encry) {
         try {
             return JWT.require(Algorithm.HMAC256(encry)).build().verify(token).getSubject();

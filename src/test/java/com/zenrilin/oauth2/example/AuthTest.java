@@ -32,7 +32,6 @@ class AuthTest {
     @Autowired
     TestRestTemplate rest;
 
-    // "status body" of GET /maps/7
     static String get(TestRestTemplate rest, String... token) {
         var response = rest.exchange(RequestEntity.get(URI.create("/maps/7")).header("token", token).build(), String.class);
         return response.getStatusCodeValue() + " " + response.getBody();
@@ -43,7 +42,7 @@ class AuthTest {
         context.publishEvent(new ContextStartedEvent(context));
         var manager = ((PathMatchingFilterChainResolver) shiroFilter.getFilterChainResolver()).getFilterChainManager();
         assertEquals(Set.of("/open", "/maps/*", "/error"), manager.getChainNames());
-        assertEquals(2, manager.getChain("/maps/*").size()); // invalidRequest, oauth2: replaced, not piled up
+        assertEquals(2, manager.getChain("/maps/*").size()); // replaced, not piled up
     }
 
     @Test
@@ -57,7 +56,6 @@ class AuthTest {
         assertEquals(UNAUTHORIZED, get(rest, "unknown"));
     }
 
-    // roles and permissions too, from the application's IcloudMapAuth
     @Test
     void storedTokensLetInUnexpiredOnly() {
         assertEquals("200 alice true true", get(rest, "forever"));
