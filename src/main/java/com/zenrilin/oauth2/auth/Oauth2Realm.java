@@ -98,7 +98,9 @@ public class Oauth2Realm extends AuthorizingRealm {
                 user = getCacheUser(userToken);
             } else {
                 user = AuthUtils.users.get(userToken.getUserId());
-
+                if (user == null) {
+                    throw new IncorrectCredentialsException(Constant.ErrorConstant.UNAUTHORIZED.getMsg());
+                }
             }
         }
         // The access token is stored as the credentials, so the credentials matcher compares it

@@ -61,6 +61,8 @@ class AuthTest {
         assertEquals("200 alice true true", get(rest, "forever"));
         assertEquals("200 bob false false", get(rest, "valid"));
         assertEquals(UNAUTHORIZED, get(rest, "expired"));
+        AuthUtils.tokens.add(new SysUserToken(9L, "ghost", -1));
+        assertEquals(UNAUTHORIZED, get(rest, "ghost"));
     }
 
     @Nested
