@@ -70,13 +70,12 @@ public class Oauth2Realm extends AuthorizingRealm {
     protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken token) throws AuthenticationException {
         String accessToken = (String) token.getPrincipal();
         AuthProperties properties = AuthUtils.properties;
-        Object user = null;
+        Object user;
         // JWT style: the verified payload's string form becomes the principal, and any
         // JwtException becomes an unauthorized credentials error.
         if(AuthConstant.TokenStyle.JWT.getStyle().equals(properties.getToken_style())){
             try {
-                Object userStr = JwtUtils.verifyToken(accessToken,properties.getEncry());
-                user = userStr.toString();
+                user = JwtUtils.verifyToken(accessToken,properties.getEncry());
             }catch (JwtException jwtException){
                 throw new IncorrectCredentialsException(Constant.ErrorConstant.UNAUTHORIZED.getMsg());
 
@@ -87,7 +86,7 @@ public class Oauth2Realm extends AuthorizingRealm {
             if (userToken == null || userToken.getExpireDate() < System.currentTimeMillis()) {
                 // A missing token is always rejected. An expired token passes only when its expire
                 // date equals the TokenTimeOut.MINUSONE value.
-                if(userToken==null || userToken.getExpireDate() != Long.valueOf(AuthConstant.TokenTimeOut.MINUSONE.getTime().intValue())){
+                if(userToken==null || userToken.getExpireDate() != AuthConstant.TokenTimeOut.MINUSONE.getTime()){
                     throw new IncorrectCredentialsException(Constant.ErrorConstant.UNAUTHORIZED.getMsg());
                 }
             }
@@ -105,9 +104,7 @@ public class Oauth2Realm extends AuthorizingRealm {
         }
         // The access token is stored as the credentials, so the credentials matcher compares it
         // with the submitted token.
-        SimpleAuthenticationInfo info = new SimpleAuthenticationInfo(user, accessToken, getName());
-
-        return info;
+        return new SimpleAuthenticationInfo(user, accessToken, getName());
     }
 
 
