@@ -8,9 +8,9 @@ import java.util.Set;
 public interface IcloudMapAuth {
 
     //查询用户权限列表，具体实现由各自系统提供
-    Set<String> getUserPermissions(Object userId);
+    Set<String> getUserPermissions(Object user);
 
     //查询用户角色，具体实现由各自系统提供
-    Set<String> getUserRoles(Object userId);
+    Set<String> getUserRoles(Object user);
 
 }
