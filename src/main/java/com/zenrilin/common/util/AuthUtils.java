@@ -20,7 +20,7 @@ public class AuthUtils {
 
     public static List<SysUserToken> tokens = new CopyOnWriteArrayList<>();
 
-    public static SysUserToken selectList(String token) {
+    public static SysUserToken selectToken(String token) {
         return tokens.stream().filter(t -> t.getToken().equals(token)).findFirst().orElse(null);
     }
 }

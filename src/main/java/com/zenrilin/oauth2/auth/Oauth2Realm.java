@@ -81,7 +81,7 @@ public class Oauth2Realm extends AuthorizingRealm {
 
             }
         }else{
-            SysUserToken userToken = AuthUtils.selectList(accessToken);
+            SysUserToken userToken = AuthUtils.selectToken(accessToken);
             //判断token是否过期
             if (userToken == null || userToken.getExpireDate() < System.currentTimeMillis()) {
                 // A missing token is always rejected. An expired token passes only when its expire
